@@ -23,7 +23,7 @@ class Main {
     static void main(String... args) {
         def path = args[0]
         args.drop(0)
-        main(path, args.drop(0))
+        main(path, args.drop(1))
     }
 
     /**

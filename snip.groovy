@@ -1,0 +1,4 @@
+/*CONFIG
+{}
+CONFIG*/
+com.github.sollalia.snip.Main.main(new File(getClass().protectionDomain.codeSource.location.toURI()).path, args)
