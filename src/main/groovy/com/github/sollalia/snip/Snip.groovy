@@ -22,7 +22,7 @@ class Snip {
      * @param id
      */
     static void link(String ref, String id) {
-        Scripts.link(ref, id)
+        Scripts.link(id, ref)
     }
 
     /**

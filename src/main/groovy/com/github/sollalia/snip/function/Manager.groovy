@@ -130,7 +130,7 @@ class Manager {
         if (path != null && path.length() > 0)
             dir = new File(path)
         else
-            dir = dir()
+            dir = Manager.dir()
         println(dir)
         write(dir)
         Manager.path(dir)

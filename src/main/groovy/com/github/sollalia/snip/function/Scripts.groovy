@@ -36,6 +36,7 @@ class Scripts {
     static void unlink(String s) {
         Config.current().getLinks().remove(s)
         Config.current().getLinks().values().remove(s)
+        Config.store()
     }
 
     static Script resolve(String id) {
@@ -130,6 +131,7 @@ class Scripts {
         if (reverse) {
             entries = entries.reverse()
         }
+        entries = entries.take(limit)
 
         def msg = Msg.of("snip.script")
         msg.empty().title([], "HashId", "Title", "Id", "Owner")
@@ -191,12 +193,13 @@ class Scripts {
         }
     }
 
-    static void require(String id) {
+    static boolean require(String id) {
         Script ss = null
         ss = resolve(id)
         File dir = Git.clone(ss)
         Shell.classLoader.addClasspath(dir.getPath())
         Msg.of("snip.script").print([], Level.DEBUG, "Successfully added", ss.getFullId(), "to runtime")
+        return true
     }
 
 }

@@ -38,8 +38,10 @@ class Digest {
         JsonWriter writer = new JsonWriter(new Writer() {
             @Override
             void write(char[] cbuf, int off, int len) throws IOException {
+                // Copied now, since the writer reuses its buffer before the pool reads it
+                String chunk = new String(cbuf, off, len)
                 multimap.put(o, service.submit({
-                    function.hashChars(new String(cbuf, off, len))
+                    function.hashChars(chunk)
                 } as Callable))
             }
 

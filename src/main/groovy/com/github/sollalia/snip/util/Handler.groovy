@@ -23,7 +23,7 @@ class Handler {
 
     static {
         ops["man.info"] = { Namespace ns -> Manager.info() }
-        ops["man.exec"] = { Namespace ns -> Manager.exec(ns.getString("code")) }
+        ops["man.exec"] = { Namespace ns -> Manager.exec(ns.getList("code").join(" ")) }
         ops["man.install"] = { Namespace ns -> Manager.install(ns.getString("dir")) }
 
         ops["repo.ls"] = {Namespace ns -> Repos.ls()}

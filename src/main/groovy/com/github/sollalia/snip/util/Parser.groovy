@@ -85,9 +85,9 @@ class Parser {
         sp["script.search"].addArgument("query").nargs("?")
                 .setDefault("")
                 .help("Query to search")
-        // No type is set, so a limit given on the command line arrives as a String, while an
-        // omitted one keeps whatever value the config holds.
+        // An omitted limit keeps whatever value the config holds.
         sp["script.search"].addArgument("-l","--limit")
+                .type(Integer)
                 .setDefault(Config.current().searchViewLimit)
                 .help("Limit of elements to show")
         sp["script.search"].addArgument("-run","--reverse")

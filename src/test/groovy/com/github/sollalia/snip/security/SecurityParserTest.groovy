@@ -1,0 +1,32 @@
+package com.github.sollalia.snip.security
+
+import org.junit.Test
+
+class SecurityParserTest {
+
+    def manager = SecurityParser.parse(["unused"], ["^/etc/", "Runtime", "evil"])
+
+    boolean refused(def target) {
+        try {
+            manager.check(target)
+            return false
+        } catch (SecurityException e) {
+            return true
+        }
+    }
+
+    @Test
+    void disallowedTargetsAreRefused() {
+        assert refused(new File("/etc/passwd"))
+        assert refused(Runtime)
+        assert refused("evil.example")
+        assert !refused(new File("/tmp/x"))
+        assert !refused(String)
+        assert !refused("good.example")
+    }
+
+    @Test
+    void noDisallowedListAllowsAll() {
+        SecurityParser.parse(null, null).check("evil")
+    }
+}
