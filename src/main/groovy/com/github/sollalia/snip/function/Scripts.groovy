@@ -127,11 +127,11 @@ class Scripts {
             c++
         }
 
-        Collection entries = r.entries().collect()
+        // Keys ascend, so the last entries are the most similar ones
+        Collection entries = r.entries().collect().takeRight(limit)
         if (reverse) {
             entries = entries.reverse()
         }
-        entries = entries.take(limit)
 
         def msg = Msg.of("snip.script")
         msg.empty().title([], "HashId", "Title", "Id", "Owner")

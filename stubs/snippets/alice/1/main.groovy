@@ -1,0 +1,1 @@
+println("hello " + args.join(" ") + " from snip " + Snip.version())

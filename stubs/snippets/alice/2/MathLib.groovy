@@ -1,0 +1,5 @@
+class MathLib {
+    static int twice(int x) {
+        return 2 * x
+    }
+}
