@@ -38,7 +38,7 @@ server.createContext("/") { exchange ->
     int page = query?.startsWith("page=") ? query.substring(5) as int : 1
     def all = owners[path.substring(path.lastIndexOf("/") + 1)] ?: []
     def values = all.drop((page - 1) * pageSize).take(pageSize)
-    def body = [values: values, pagelen: values.size(), size: all.size()]
+    def body = [values: values, pagelen: pageSize, size: all.size()]
     if (page * pageSize < all.size()) body.next = "http://127.0.0.1:" + port + path + "?page=" + (page + 1)
     byte[] bytes = new Gson().toJson(body).getBytes("UTF-8")
     exchange.responseHeaders.add("Content-Type", "application/json")

@@ -6,6 +6,9 @@ package com.github.sollalia.snip
  */
 class Child {
 
+    /** The exit status of the last run */
+    static int status
+
     static String run(File dir, File script, String stdin, Map<String, String> env, String... args) {
         def cmd = [System.getProperty("java.home") + "/bin/java", "-Djava.io.tmpdir=" + dir.path,
                    "-Duser.home=" + dir.path, "-cp", System.getProperty("java.class.path"),
@@ -15,7 +18,7 @@ class Child {
         def process = builder.start()
         process.outputStream.withWriter { it.write(stdin) }
         def out = process.inputStream.text
-        process.waitFor()
+        status = process.waitFor()
         return out
     }
 

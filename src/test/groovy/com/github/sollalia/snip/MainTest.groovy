@@ -19,6 +19,16 @@ class MainTest {
     }
 
     @Test
+    void expiredTempIsReplaced() {
+        def old = tmp.newFolder("old")
+        old.setLastModified(System.currentTimeMillis() - 2 * 3600 * 1000)
+        def script = Child.script(tmp.root)
+        script.text = script.text.replace("{}", '{"temp": "' + old.path + '"}')
+        Child.run(tmp.root, script, "repo", "ls")
+        assert script.text =~ /"temp": "/ && !script.text.contains(old.path)
+    }
+
+    @Test
     void missingMainScriptStops() {
         def out = Child.run(tmp.root, new File(tmp.root, "none.groovy"), "repo", "ls")
         assert out.contains("Main script not found")

@@ -91,12 +91,15 @@ class ScriptsTest {
         def hash = (run("script", "ls", "-f", "hello") =~ /(?m)^ +(\w+) +hello printer/)[0][1]
         assert run("script", "run", "-i", hash, "-", "world", "-x").contains("hello world -x from snip 1.0.0")
         assert run("script", "run", "-i", "nope", "-", "a").contains("Unable to find nope in config")
+        def out = run("script", "run", "-i", "bob_2")
+        assert out.contains("Unable to find main") && !out.contains("Exception") && Child.status == 1
     }
 
     @Test
     void runByName() {
         script()
         assert run("alice_2", "5").contains("twice 5 is 10")
+        assert Child.status == 0
     }
 
     @Test

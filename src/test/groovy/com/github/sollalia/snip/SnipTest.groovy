@@ -23,6 +23,12 @@ class SnipTest {
     }
 
     @Test
+    void requireOfAnUnknownIdSaysSo() {
+        def out = Child.run(tmp.root, Child.script(tmp.root), "man", "exec", 'println(Snip.require("nobody_9"))')
+        assert out.contains("Unable to find nobody_9 in config") && out.contains("false")
+    }
+
+    @Test
     void dbNeedsAFullName() {
         assert Child.run(tmp.root, Child.script(tmp.root), "man", "exec", 'Snip.db("nodot")')
                 .contains("Please use a full qualified name")

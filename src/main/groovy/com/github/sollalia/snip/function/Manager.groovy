@@ -49,7 +49,7 @@ class Manager {
                 break
             case "linux":
                 f = new File(dir, "snip")
-                command = "chmod +x " + f.absolutePath
+                command = ["chmod", "+x", f.absolutePath] as String[]
                 break
         }
 

@@ -95,11 +95,12 @@ class Scripts {
                 .title([], "Unable to find main")
                 .row([], "Please contact \"" + ss.owner + "\"")
                 .finish()
+            System.exit(1)
         }
 
         Shell.add(cloneTarget)
         Shell.run(main, parameters)
-        System.exit(1)
+        System.exit(0)
     }
 
     static void update(String filter) {
@@ -121,7 +122,7 @@ class Scripts {
                 Msg.of("snip.script").print(Level.INFO, "Calculated", c, "of", all)
             }
             Double sim = jaccard.similarity(s.title, query)
-            if (sim != 10) {
+            if (sim != 0) {
                 r.put(sim, s)
             }
             c++
@@ -196,6 +197,10 @@ class Scripts {
     static boolean require(String id) {
         Script ss = null
         ss = resolve(id)
+        if (ss == null) {
+            Msg.of("snip.script").print([], Level.FAILURE, "Unable to find", id, "in config").finish()
+            return false
+        }
         File dir = Git.clone(ss)
         Shell.classLoader.addClasspath(dir.getPath())
         Msg.of("snip.script").print([], Level.DEBUG, "Successfully added", ss.getFullId(), "to runtime")

@@ -12,7 +12,7 @@ class ScriptSecurityManager extends SecurityManager {
     ScriptSecurityManager(final SecurityRuleList allowed, final SecurityRuleList disallowed) {
         this.allowed = allowed == null ? new SecurityRuleList() : allowed
         this.disallowed = disallowed == null ? new SecurityRuleList() : disallowed
-        this.allowed.add(new SecurityRule(".*"))
+        if (allowed == null) this.allowed.add(new SecurityRule(".*"))
     }
 
     ScriptSecurityManager() {
@@ -149,10 +149,12 @@ class ScriptSecurityManager extends SecurityManager {
 
     @Override
     void checkPermission(Permission perm) {
+        if (perm.name == "setSecurityManager") throw new SecurityException("Access denied: " + perm.name)
     }
 
     @Override
     void checkPermission(Permission perm, Object context) {
+        checkPermission(perm)
     }
 
     @Override

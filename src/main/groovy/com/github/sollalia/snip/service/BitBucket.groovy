@@ -37,7 +37,7 @@ class BitBucket {
         def n = Unirest.get(Config.current().endpoint + username).asJson().body
         n.getObject().getJSONArray("values").forEach { e -> nodes.add(e as JSONObject) }
 
-        l = n.getObject().getInt("pagelen")
+        l = n.getObject().getJSONArray("values").length()
         // Without a size field the total falls back to the first page's length.
         t = n.getObject().has("size") ? n.getObject().getInt("size") : l
         Msg.of("snip.script").print([], Level.INFO, "Loaded", l, "of", t.toString()).finish()
@@ -47,7 +47,7 @@ class BitBucket {
             n = Unirest.get(n.object.getString("next")).asJson().body
             n.getObject().getJSONArray("values").forEach { e -> nodes.add(e as JSONObject) }
 
-            l += n.getObject().getInt("pagelen")
+            l += n.getObject().getJSONArray("values").length()
             Msg.of("snip.script").print([], Level.INFO, "Loaded", l, "of", t.toString()).finish()
         }
         List<Script> scripts = []

@@ -48,11 +48,11 @@ class Config {
     int searchViewLimit = 10
 
     /**
-     * Gson runs this constructor when read parses the block. A missing temp gets a fresh directory
+     * read runs this once Gson has parsed the block. A missing temp gets a fresh directory
      * from Util.temp(). One last changed more than 2.5*24*60*1000 = 3,600,000 ms ago is deleted
      * and replaced.
      */
-    Config() {
+    void checkTemp() {
         if (!temp) {
             temp = Util.temp()
             temp.mkdirs()
@@ -86,6 +86,7 @@ class Config {
         current = current.replace(start, "").replace(stop, "")
 
         config = gson.fromJson(current, Config.class)
+        config.checkTemp()
 
         // Fields missing from the file keep their declared values, and this write puts them into
         // the file.

@@ -42,7 +42,7 @@ class DB {
         def target = new File(dir, id)
 
         if (target.exists()) {
-            return gson.fromJson(new FileReader(target), cls)
+            return target.withReader { r -> gson.fromJson(r, cls) }
         } else {
             return null
         }

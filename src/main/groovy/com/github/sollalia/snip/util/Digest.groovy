@@ -9,6 +9,7 @@ package com.github.sollalia.snip.util
 import com.github.sollalia.snip.util.service.Service
 import com.google.common.collect.Multimap
 import com.google.common.collect.MultimapBuilder
+import com.google.common.collect.Multimaps
 import com.google.common.primitives.Longs
 import com.google.gson.Gson
 import com.google.gson.stream.JsonWriter
@@ -27,7 +28,7 @@ class Digest {
      * Keyed by the varargs array itself; arrays use identity equality, so each hash call gets its
      * own bucket even for equal arguments.
      */
-    static Multimap<Object, Future<Long>> multimap = MultimapBuilder.hashKeys().arrayListValues().build()
+    static Multimap<Object, Future<Long>> multimap = Multimaps.synchronizedListMultimap(MultimapBuilder.hashKeys().arrayListValues().build())
     static Base62 base = Base62.createInstance()
 
     static void init() {
@@ -57,7 +58,7 @@ class Digest {
         // Summing is order-independent, so the result does not depend on which chunk's future
         // finishes first.
         Long result = 0
-        for (Future f : multimap.get(o)) {
+        for (Future f : new ArrayList<Future>(multimap.get(o))) {
             result += f.get()
         }
         service.submit({multimap.removeAll(o)} as Callable)

@@ -34,7 +34,7 @@ class Git {
             org.eclipse.jgit.api.Git.cloneRepository()
                     .setURI(script.url)
                     .setDirectory(output)
-                    .call()
+                    .call().close()
         } catch (Exception e) {
             output = null
         }

@@ -25,7 +25,7 @@ class LogPipe {
     }
 
     LogPipe start() {
-        return new Thread({
+        new Thread({
             try {
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is))
@@ -45,6 +45,7 @@ class LogPipe {
             }
 
         }).start()
+        return this
     }
 
     LogPipe stop() {

@@ -4,7 +4,7 @@ import org.junit.Test
 
 class SecurityParserTest {
 
-    def manager = SecurityParser.parse(["unused"], ["^/etc/", "Runtime", "evil"])
+    def manager = SecurityParser.parse(null, ["^/etc/", "Runtime", "evil"])
 
     boolean refused(def target) {
         try {
@@ -23,6 +23,18 @@ class SecurityParserTest {
         assert !refused(new File("/tmp/x"))
         assert !refused(String)
         assert !refused("good.example")
+    }
+
+    @Test
+    void allowedListRestrictsAndSandboxStays() {
+        manager = SecurityParser.parse(["^/tmp/"], null)
+        assert refused(new File("/etc/x"))
+        assert !refused(new File("/tmp/x"))
+        try {
+            manager.checkPermission(new RuntimePermission("setSecurityManager"))
+            assert false
+        } catch (SecurityException e) {
+        }
     }
 
     @Test
