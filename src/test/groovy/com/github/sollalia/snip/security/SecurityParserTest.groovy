@@ -2,6 +2,8 @@ package com.github.sollalia.snip.security
 
 import org.junit.Test
 
+import static org.junit.Assert.assertThrows
+
 class SecurityParserTest {
 
     def manager = SecurityParser.parse(null, ["^/etc/", "Runtime", "evil"])
@@ -30,11 +32,7 @@ class SecurityParserTest {
         manager = SecurityParser.parse(["^/tmp/"], null)
         assert refused(new File("/etc/x"))
         assert !refused(new File("/tmp/x"))
-        try {
-            manager.checkPermission(new RuntimePermission("setSecurityManager"))
-            assert false
-        } catch (SecurityException e) {
-        }
+        assertThrows(SecurityException) { manager.checkPermission(new RuntimePermission("setSecurityManager")) }
     }
 
     @Test
