@@ -22,7 +22,6 @@ class Main {
      */
     static void main(String... args) {
         def path = args[0]
-        args.drop(0)
         main(path, args.drop(1))
     }
 
@@ -49,8 +48,7 @@ class Main {
 
         if (args.length > 0) {
 
-            Script s = null
-            s = Scripts.resolve(args[0])
+            Script s = Scripts.resolve(args[0])
             if (s != null) {
                 // Pass the remaining arguments without the separator and the script reference
                 def list = args as List

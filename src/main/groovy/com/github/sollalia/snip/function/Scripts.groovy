@@ -59,8 +59,7 @@ class Scripts {
     }
 
     static void run(String id, List parameters) {
-        Script ss = null
-        ss = resolve(id)
+        Script ss = resolve(id)
 
         Msg.of("snip.script").header([], "Run a script")
                 .row([], "Resolve and run a script")
@@ -165,8 +164,7 @@ class Scripts {
     }
 
     static void info(String id) {
-        Script ss = null
-        ss = resolve(id)
+        Script ss = resolve(id)
         def msg = Msg.of("snip.script")
         if (ss != null) {
             msg.header([], "Show info")
@@ -195,8 +193,7 @@ class Scripts {
     }
 
     static boolean require(String id) {
-        Script ss = null
-        ss = resolve(id)
+        Script ss = resolve(id)
         if (ss == null) {
             Msg.of("snip.script").print([], Level.FAILURE, "Unable to find", id, "in config").finish()
             return false

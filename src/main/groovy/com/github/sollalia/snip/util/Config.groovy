@@ -82,7 +82,6 @@ class Config {
 
         // Only the first match is used, and removing both markers leaves the bare JSON text.
         def current = matcher.findAll().nextMatch().toString()
-        def o = current
         current = current.replace(start, "").replace(stop, "")
 
         config = gson.fromJson(current, Config.class)
