@@ -142,7 +142,7 @@ class Manager {
 
     static void info() {
 
-        JsonObject object = Util.gson().toJsonTree(Config.current()) as JsonObject
+        JsonObject object = Util.gson().toJsonTree(Config.current())
 
         Msg msg = Msg.of("snip.manager").header([], "Some info about this program").empty()
         msg.row([], "Author", "Alex Sample")

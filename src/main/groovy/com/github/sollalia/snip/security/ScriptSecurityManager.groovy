@@ -22,9 +22,9 @@ class ScriptSecurityManager extends SecurityManager {
     void check(def target) {
         def s = null
         if (target instanceof File) {
-            s = ((File) target).getAbsolutePath()
+            s = target.getAbsolutePath()
         } else if (target instanceof Class) {
-            s = ((Class) target).getName()
+            s = target.getName()
         } else {
             s = target.toString()
         }

@@ -31,7 +31,7 @@ class Service {
     static <T> Future<T> submit(Closure<T> c) {
         // Coercing to Callable picks the overload whose Future holds the closure's return value,
         // not the Runnable one.
-        return (Future<T>) service.submit(c as Callable)
+        return service.submit(c as Callable)
     }
 
 }
