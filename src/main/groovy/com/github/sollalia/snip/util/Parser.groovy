@@ -28,37 +28,31 @@ class Parser {
         // be looked up by the same name its operation default uses.
         def sp = new HashMap()
 
-        def man = parser.addSubparsers().addParser("man")
-        sp["man"] = man
+        sp["man"] = parser.addSubparsers().addParser("man")
 
-        def manInstall = sp["man"].addSubparsers().addParser("install")
+        sp["man.install"] = sp["man"].addSubparsers().addParser("install")
                 .setDefault("operation", "man.install")
                 .description("Install snip to your system and add the snip shortcut to your terminals")
-        sp["man.install"] = manInstall
 
         // Defaults to an empty string, so --dir is never null when it is omitted.
         sp["man.install"].addArgument("-d","--dir")
                 .setDefault("")
 
-        def manExec = sp["man"].addSubparsers().addParser("exec")
+        sp["man.exec"] = sp["man"].addSubparsers().addParser("exec")
                 .setDefault("operation", "man.exec")
                 .description("Run some groovy code directly")
-        sp["man.exec"] = manExec
         // nargs "*" collects zero or more words into a list, so code with spaces can be passed
         // without quoting.
         sp["man.exec"].addArgument("code").nargs("*").type(String)
 
-        def manInfo = sp["man"].addSubparsers().addParser("info")
+        sp["man.info"] = sp["man"].addSubparsers().addParser("info")
                 .setDefault("operation", "man.info")
                 .description("Print some information about this program")
-        sp["man.info"] = manInfo
 
-        def script = parser.addSubparsers().addParser("script")
-        sp["script"] = script
+        sp["script"] = parser.addSubparsers().addParser("script")
 
-        def scriptLs = sp["script"].addSubparsers().addParser("ls")
+        sp["script.ls"] = sp["script"].addSubparsers().addParser("ls")
                 .setDefault("operation", "script.ls")
-        sp["script.ls"] = scriptLs
         // Config.current() is read once in this static block, so the config must be loadable
         // before Parser is first used, and later config changes do not reach these defaults.
         sp["script.ls"].addArgument("-f","--filter")
@@ -71,16 +65,14 @@ class Parser {
                 .setDefault(false)
                 .help("Show the table in reversed order")
 
-        def scriptUpdate = sp["script"].addSubparsers().addParser("update")
+        sp["script.update"] = sp["script"].addSubparsers().addParser("update")
                 .setDefault("operation", "script.update")
-        sp["script.update"] = scriptUpdate
         sp["script.update"].addArgument("-f","--filter")
                 .setDefault(Config.current().defaultFilter)
                 .help("Use some regex pattern to filter the results")
 
-        def scriptSearch = sp["script"].addSubparsers().addParser("search")
+        sp["script.search"] = sp["script"].addSubparsers().addParser("search")
                 .setDefault("operation", "script.search")
-        sp["script.search"] = scriptSearch
         // nargs "?" makes the query optional, and an omitted query becomes an empty string.
         sp["script.search"].addArgument("query").nargs("?")
                 .setDefault("")
@@ -95,10 +87,9 @@ class Parser {
                 .setDefault(false) //TODO maybe use default from config?
                 .help("Show the table in reversed order")
 
-        def scriptRun = sp["script"].addSubparsers().addParser("run")
+        sp["script.run"] = sp["script"].addSubparsers().addParser("run")
                 .setDefault("operation", "script.run")
                 .description("Run a script with arguments")
-        sp["script.run"] = scriptRun
         sp["script.run"].addArgument("-i","--id")
                 .required(true)
                 .help("Id of a script")
@@ -107,19 +98,16 @@ class Parser {
         sp["script.run"].addArgument("args").nargs("*")
                 .help("All args for the script, use - in front of them")
 
-        def scriptInfo = sp["script"].addSubparsers().addParser("info")
+        sp["script.info"] = sp["script"].addSubparsers().addParser("info")
                 .setDefault("operation", "script.info")
                 .description("Show all available information about a script")
-
-        sp["script.info"] = scriptInfo
         sp["script.info"].addArgument("-i","--id")
                 .required(true)
                 .help("Id of a script")
 
-        def scriptLink = sp["script"].addSubparsers().addParser("link")
+        sp["script.link"] = sp["script"].addSubparsers().addParser("link")
                 .setDefault("operation", "script.link")
                 .description("Create a name link to a script")
-        sp["script.link"] = scriptLink
         sp["script.link"].addArgument("-i","--id")
                 .required(true)
                 .help("Id of a script")
@@ -129,30 +117,24 @@ class Parser {
 
         // The repo group also sets its own operation, so "repo" appears as the operation value
         // when no deeper subcommand sets one.
-        def repo = parser.addSubparsers().addParser("repo")
+        sp["repo"] = parser.addSubparsers().addParser("repo")
                 .setDefault("operation", "repo")
 
-        sp["repo"] = repo
-        def repoAdd = sp["repo"].addSubparsers().addParser("add")
+        sp["repo.add"] = sp["repo"].addSubparsers().addParser("add")
                 .setDefault("operation", "repo.add")
                 .description("Add a BitBucket user to local storage")
-
-        sp["repo.add"] = repoAdd
         sp["repo.add"].addArgument("name").nargs("?")
                 .help("Username of a BitBucket user")
 
-        def repoRm = sp["repo"].addSubparsers().addParser("rm")
+        sp["repo.rm"] = sp["repo"].addSubparsers().addParser("rm")
                 .setDefault("operation", "repo.rm")
                 .description("Remove a BitBucket user from local storage")
-
-        sp["repo.rm"] = repoRm
         sp["repo.rm"].addArgument("name").nargs("?")
                 .help("Username of a repository owner")
 
-        def repoLs = sp["repo"].addSubparsers().addParser("ls")
+        sp["repo.ls"] = sp["repo"].addSubparsers().addParser("ls")
                 .setDefault("operation", "repo.ls")
                 .description("List all local stored BitBucket users")
-        sp["repo.ls"] = repoLs
 
     }
 
