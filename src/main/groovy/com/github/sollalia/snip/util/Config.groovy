@@ -49,14 +49,14 @@ class Config {
 
     /**
      * read runs this once Gson has parsed the block. A missing temp gets a fresh directory
-     * from Util.temp(). One last changed more than 2.5*24*60*1000 = 3,600,000 ms ago is deleted
+     * from Util.temp(). One last changed more than an hour (60*60*1000 ms) ago is deleted
      * and replaced.
      */
     void checkTemp() {
         if (!temp) {
             temp = Util.temp()
             temp.mkdirs()
-        } else if (System.currentTimeMillis() - temp.lastModified() > 2.5 * 24 * 60 * 1000) {
+        } else if (System.currentTimeMillis() - temp.lastModified() > 60 * 60 * 1000) {
             temp.delete()
             temp = Util.temp()
             temp.mkdirs()
