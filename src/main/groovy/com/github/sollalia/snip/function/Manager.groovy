@@ -28,8 +28,8 @@ class Manager {
      * Any operating system other than Windows or Linux yields null.
      */
     static File dir() {
-        def o = System.getProperty("os.name").toLowerCase()
-        switch (o) {
+        def os = System.getProperty("os.name").toLowerCase()
+        switch (os) {
             // os.name on Windows carries the release, e.g. "Windows 10"
             case ~/windows.*/:
                 return new File(System.getenv("PROGRAMFILES"), "snip")
@@ -42,8 +42,8 @@ class Manager {
     static File executable(File dir) {
         // Destructuring an empty list leaves both the file and the command null.
         def (f, command) = []
-        def o = System.getProperty("os.name").toLowerCase()
-        switch (o) {
+        def os = System.getProperty("os.name").toLowerCase()
+        switch (os) {
             case ~/windows.*/:
                 f = new File(dir, "snip.bat")
                 break
@@ -94,8 +94,8 @@ class Manager {
         // already installed.
         if (!p.toLowerCase().contains("snip")) {
 
-            def o = System.getProperty("os.name").toLowerCase()
-            switch (o) {
+            def os = System.getProperty("os.name").toLowerCase()
+            switch (os) {
                 case ~/windows.*/:
                     commands.add(["setx path \"%PATH%;" + dir.absolutePath + "\""])
                     break

@@ -20,14 +20,14 @@ class Repos {
     }
 
     static void remove(String name) {
-        boolean r = Config.current().getRepositories().removeIf {it == name}
+        boolean removed = Config.current().getRepositories().removeIf {it == name}
         Config.store()
         Msg.of("repo.rm")
-                .title([r], "Removed repository")
-                .row([r], "Successfully removed " + name + " from config")
-                .title([!r], "Unable to remove repository")
-                .row([!r], "Unable to find \"" + name + "\" in config")
-                .print([!r], Level.DEBUG, "\"" + name + "\" was not found")
+                .title([removed], "Removed repository")
+                .row([removed], "Successfully removed " + name + " from config")
+                .title([!removed], "Unable to remove repository")
+                .row([!removed], "Unable to find \"" + name + "\" in config")
+                .print([!removed], Level.DEBUG, "\"" + name + "\" was not found")
                 .finish()
     }
 
@@ -35,12 +35,12 @@ class Repos {
 
     static void add(String name) {
         // true when the repository is not stored yet and can be added
-        boolean c = !Config.current().getRepositories().contains(name)
-        if (c) Config.current().getRepositories().add(name)
+        boolean absent = !Config.current().getRepositories().contains(name)
+        if (absent) Config.current().getRepositories().add(name)
         Msg.of("repo.add")
-                .title([c], "Added repository")
-                .row([c], "Successfully added \"" + name + " \"to config")
-                .title([!c], "Unable to add \" " + name + "\" to config, it already exists")
+                .title([absent], "Added repository")
+                .row([absent], "Successfully added \"" + name + " \"to config")
+                .title([!absent], "Unable to add \" " + name + "\" to config, it already exists")
         Config.store()
     }
 

@@ -18,8 +18,8 @@ class Scripts {
     static def jaccard = new Jaccard()
 
     static void link(String id, List<String> ref) {
-        ref.each {ss ->
-            link(id, ss)
+        ref.each {name ->
+            link(id, name)
         }
     }
 
@@ -59,14 +59,14 @@ class Scripts {
     }
 
     static void run(String id, List parameters) {
-        Script ss = resolve(id)
+        Script script = resolve(id)
 
         Msg.of("snip.script").header([], "Run a script")
                 .row([], "Resolve and run a script")
                 .empty()
                 .finish()
 
-        if (ss == null) {
+        if (script == null) {
             Msg.of("snip.script").print([], Level.FAILURE, "Unable to find", id, "in config")
                     .empty([])
                     .title([], "No script found")
@@ -75,7 +75,7 @@ class Scripts {
             System.exit(1)
         }
 
-        File cloneTarget = Git.clone(ss)
+        File cloneTarget = Git.clone(script)
 
         if (cloneTarget == null || !cloneTarget.exists()) {
             Msg.of("snip.script").print([], Level.FAILURE, "Unable to clone")
@@ -92,7 +92,7 @@ class Scripts {
             Msg.of("snip.script").print([], Level.FAILURE, "Unable to find main.groovy")
                 .empty()
                 .title([], "Unable to find main")
-                .row([], "Please contact \"" + ss.owner + "\"")
+                .row([], "Please contact \"" + script.owner + "\"")
                 .finish()
             System.exit(1)
         }
@@ -113,22 +113,22 @@ class Scripts {
                 .empty([])
                 .finish()
 
-        def c = 0
-        def (all, r) = [Config.current().scripts.size(), MultimapBuilder.treeKeys().arrayListValues().build()]
+        def count = 0
+        def (all, bySimilarity) = [Config.current().scripts.size(), MultimapBuilder.treeKeys().arrayListValues().build()]
         Msg.of("snip.script").print([], Level.INFO, "Calculating similarity for", all, "elements, this may take some seconds").finish()
         Config.current().scripts.each {s ->
-            if (c % 10 == 0) {
-                Msg.of("snip.script").print(Level.INFO, "Calculated", c, "of", all)
+            if (count % 10 == 0) {
+                Msg.of("snip.script").print(Level.INFO, "Calculated", count, "of", all)
             }
             Double sim = jaccard.similarity(s.title, query)
             if (sim != 0) {
-                r.put(sim, s)
+                bySimilarity.put(sim, s)
             }
-            c++
+            count++
         }
 
         // Keys ascend, so the last entries are the most similar ones
-        Collection entries = r.entries().collect().takeRight(limit)
+        Collection entries = bySimilarity.entries().collect().takeRight(limit)
         if (reverse) {
             entries = entries.reverse()
         }
@@ -164,24 +164,24 @@ class Scripts {
     }
 
     static void info(String id) {
-        Script ss = resolve(id)
+        Script script = resolve(id)
         def msg = Msg.of("snip.script")
-        if (ss != null) {
+        if (script != null) {
             msg.header([], "Show info")
-                    .row([ss.owner.endsWith("s")], "Show information about " + ss.owner + "" + ss.id)
-                    .row([!ss.owner.endsWith("s")], "Show information about " + ss.owner + "'s" + ss.id)
+                    .row([script.owner.endsWith("s")], "Show information about " + script.owner + "" + script.id)
+                    .row([!script.owner.endsWith("s")], "Show information about " + script.owner + "'s" + script.id)
                     .empty([])
-            msg.title([], "HashId", "Title", "Id", "Owner").row([], ss.getHashId(), ss.title, ss.id, ss.owner).empty()
+            msg.title([], "HashId", "Title", "Id", "Owner").row([], script.getHashId(), script.title, script.id, script.owner).empty()
 
             msg.title([], "Alternative id's")
-            def (full, hashed) = [ss.getFullId(), ss.getHashId()]
+            def (full, hashed) = [script.getFullId(), script.getHashId()]
             Config.current().links.findAll {e ->
                 [full, hashed].contains(e.value)
             }.each {e ->
                 msg.row([], e.key)
             }
 
-            msg.empty().print([], Level.INFO, "Visit " + Config.current().snippetpoint + "" + ss.owner + "/" + ss.id + " for more information").finish()
+            msg.empty().print([], Level.INFO, "Visit " + Config.current().snippetpoint + "" + script.owner + "/" + script.id + " for more information").finish()
 
         } else {
             msg.print([], Level.FAILURE, "Unable to find", id, "in config")
@@ -193,14 +193,14 @@ class Scripts {
     }
 
     static boolean require(String id) {
-        Script ss = resolve(id)
-        if (ss == null) {
+        Script script = resolve(id)
+        if (script == null) {
             Msg.of("snip.script").print([], Level.FAILURE, "Unable to find", id, "in config").finish()
             return false
         }
-        File dir = Git.clone(ss)
+        File dir = Git.clone(script)
         Shell.classLoader.addClasspath(dir.getPath())
-        Msg.of("snip.script").print([], Level.DEBUG, "Successfully added", ss.getFullId(), "to runtime")
+        Msg.of("snip.script").print([], Level.DEBUG, "Successfully added", script.getFullId(), "to runtime")
         return true
     }
 

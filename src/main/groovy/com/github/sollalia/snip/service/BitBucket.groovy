@@ -32,23 +32,23 @@ class BitBucket {
         def p = new Pattern(filter)
 
         def nodes = []
-        def t = 0
-        def l = 0
-        def n = Unirest.get(Config.current().endpoint + username).asJson().body
-        n.getObject().getJSONArray("values").forEach { e -> nodes.add(e as JSONObject) }
+        def total = 0
+        def loaded = 0
+        def page = Unirest.get(Config.current().endpoint + username).asJson().body
+        page.getObject().getJSONArray("values").forEach { e -> nodes.add(e as JSONObject) }
 
-        l = n.getObject().getJSONArray("values").length()
+        loaded = page.getObject().getJSONArray("values").length()
         // Without a size field the total falls back to the first page's length.
-        t = n.getObject().has("size") ? n.getObject().getInt("size") : l
-        Msg.of("snip.script").print([], Level.INFO, "Loaded", l, "of", t.toString()).finish()
+        total = page.getObject().has("size") ? page.getObject().getInt("size") : loaded
+        Msg.of("snip.script").print([], Level.INFO, "Loaded", loaded, "of", total.toString()).finish()
 
         // follow the "next" links until all pages are loaded
-        while (n.object.has("next")) {
-            n = Unirest.get(n.object.getString("next")).asJson().body
-            n.getObject().getJSONArray("values").forEach { e -> nodes.add(e as JSONObject) }
+        while (page.object.has("next")) {
+            page = Unirest.get(page.object.getString("next")).asJson().body
+            page.getObject().getJSONArray("values").forEach { e -> nodes.add(e as JSONObject) }
 
-            l += n.getObject().getJSONArray("values").length()
-            Msg.of("snip.script").print([], Level.INFO, "Loaded", l, "of", t.toString()).finish()
+            loaded += page.getObject().getJSONArray("values").length()
+            Msg.of("snip.script").print([], Level.INFO, "Loaded", loaded, "of", total.toString()).finish()
         }
         List<Script> scripts = []
         // Entries lacking title or id are dropped before matching, so these getString calls find
