@@ -31,7 +31,6 @@ class Handler {
         ops["repo.rm"] = {Namespace ns -> Repos.remove(ns.getString("name"))}
 
         ops["script.ls"] = { Namespace ns -> Scripts.ls(ns.getString("filter"), ns.getBoolean("reverse")) }
-        ops["script.link"] = { Namespace ns -> Scripts.link(ns.getString("id"), ns.getString("ref")) }
         ops["script.update"] = { Namespace ns -> Scripts.update(ns.getString("filter")) }
         ops["script.search"] = { Namespace ns -> Scripts.search(ns.getString("query"), ns.getInt("limit"), ns.getBoolean("reverse")) }
         ops["script.run"] = { Namespace ns -> Scripts.run(ns.getString("id"), ns.getList("args")) }
