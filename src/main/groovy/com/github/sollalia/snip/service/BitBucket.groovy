@@ -32,14 +32,12 @@ class BitBucket {
         def p = new Pattern(filter)
 
         def nodes = []
-        def total = 0
-        def loaded = 0
         def page = Unirest.get(Config.current().endpoint + username).asJson().body
         page.getObject().getJSONArray("values").forEach { e -> nodes.add(e as JSONObject) }
 
-        loaded = page.getObject().getJSONArray("values").length()
+        def loaded = page.getObject().getJSONArray("values").length()
         // Without a size field the total falls back to the first page's length.
-        total = page.getObject().has("size") ? page.getObject().getInt("size") : loaded
+        def total = page.getObject().has("size") ? page.getObject().getInt("size") : loaded
         Msg.of("snip.script").print([], Level.INFO, "Loaded", loaded, "of", total.toString()).finish()
 
         // follow the "next" links until all pages are loaded
